@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.net.URL;
@@ -264,8 +264,20 @@ public class DomainRecovery {
                 mainHandler.removeCallbacks(restoreTask);
             }
 
-            restoreTask = () -> {
-            };
+            // Asks the check address itself, not the host in use; a good answer brings the first
+            // host back and drops the stored expiry, a bad one leaves the backup in use.
+            restoreTask = () -> SdkConfig.executor().submit(() -> {
+                final boolean good = Http.HttpClient.newRequest().url(checkApi).direct()
+                        .fetch(DomainRecovery.class).isSuccess();
+                mainHandler.post(() -> {
+                    if (good && usingIndex != 0) {
+                        String backup = currentEntry().domain;
+                        resetToFirst();
+                        recoveryRecord.removeExpired(backup);
+                        log("[DomainCycle] restored by check: %s\n", checkApi);
+                    }
+                });
+            });
             mainHandler.postDelayed(restoreTask, since);
         }
 

@@ -35,7 +35,7 @@ public abstract class EnterConfigLoader {
                         // unset, so the next call requests again.
                         if (result.isSuccess()) {
                             ResponseHandler.handle(result.getData());
-                            cache = EnterConfigRequest.configOf(null);
+                            cache = EnterConfigRequest.configOf(result.getData());
                             callback.onResult(new Results.LoginResult(
                                     Results.LoginResult.SUCCESS, cache));
                         }
@@ -44,8 +44,11 @@ public abstract class EnterConfigLoader {
     }
 
     private static abstract class EnterConfigRequest implements ApiRequest {
-        static JSONObject configOf(EnterConfigRequest request) {
-            throw null;
+        /**
+         * The data of the reply is the configuration itself.
+         */
+        static JSONObject configOf(JSONObject data) {
+            return data;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import cn.m4399.operate.Digest;
-import cn.m4399.operate.FileUtils;
+import cn.m4399.operate.FileHelper;
 import cn.m4399.operate.Logger2;
 import cn.m4399.operate.Preferences;
 import cn.m4399.operate.SdkConfig;
@@ -124,11 +124,11 @@ class UdidStore {
 
     private static class PrefsUdidStore {
         public void save(String udid) {
-            Preferences.put("local_udid", udid);
+            Preferences.putString("local_udid", udid);
         }
 
         public String load() {
-            String udid = Preferences.get("local_udid", "");
+            String udid = Preferences.getString("local_udid", "");
             return UdidUtils.isValid(udid) ? udid : "";
         }
 
@@ -163,7 +163,7 @@ class UdidStore {
                         storeScope.mkdir();
                     }
 
-                    FileUtils.write(new File(storeScope, ".sys_idx0"), udid);
+                    FileHelper.write(new File(storeScope, ".sys_idx0"), udid);
                 } catch (Exception e) {
                     if (Logger2.isEnabled()) {
                         Logger2.error(e.getMessage());
@@ -172,7 +172,7 @@ class UdidStore {
             }
 
             try {
-                FileUtils.write(new File(root, ".cn.m4399.udid.txt"), udid);
+                FileHelper.write(new File(root, ".cn.m4399.udid.txt"), udid);
             } catch (Exception e) {
                 if (Logger2.isEnabled()) {
                     Logger2.error(e.getMessage());
@@ -182,7 +182,7 @@ class UdidStore {
 
         private boolean hasStoragePermission() {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            int checkResult = ContextCompat.checkSelfPermission(SdkConfig.context(), permission);
+            int checkResult = ContextCompat.checkSelfPermission(SdkConfig.getContext(), permission);
             return checkResult == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -202,7 +202,7 @@ class UdidStore {
                     File fd = new File(fs, ".sys_idx0");
 
                     if (fd.exists()) {
-                        String uuid = FileUtils.read(fd);
+                        String uuid = FileHelper.read(fd);
 
                         if (UdidUtils.isValid(uuid)) {
                             return uuid;

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marker of the SDK's functional interfaces.
+ */
+public interface FunctionBase {
+}

@@ -1,0 +1,7 @@
+package cn.m4399.operate;
+
+/**
+ * Marks the class that names a request to the SDK's server.
+ */
+public interface ApiRequest {
+}
