@@ -87,6 +87,14 @@ public class ApiServer {
         route("label-index.html", params -> Reply.ok(new JSONObject(params)));
         // The restore check of domain recovery: the server is up.
         route("check.html", params -> Reply.ok(null));
+        // The start of a session: the game key it was sent, and no app registered to it, as the
+        // stand-in knows no registrations (so the SDK's start check refuses).
+        route("conf-init.html", params -> Reply.ok(new JSONObject().put("game",
+                new JSONObject().put("game_key", new JSONObject(params.get("data")).optString("game_key")))));
+        route("func-switch.html", params -> Reply.ok(new JSONObject()));
+        route("conf.html", params -> Reply.ok(new JSONObject()));
+        route("event.html", params -> Reply.ok(null));
+        route("oauth-out.html", params -> Reply.ok(null));
     }
 
     /**

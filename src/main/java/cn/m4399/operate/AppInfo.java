@@ -8,6 +8,8 @@ import android.os.Process;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 public abstract class AppInfo {
     private static final String SDK_VERSION_NAME = "1.0";
     private static final int SDK_VERSION_CODE = 1;
@@ -30,6 +32,13 @@ public abstract class AppInfo {
             }
         }
         return false;
+    }
+
+    /**
+     * Writes the device's own info to the log after a failed start, to compare with the server's.
+     */
+    public static void restore(JSONObject deviceInfo) {
+        Logger2.info("device info: " + deviceInfo);
     }
 
     public static String getSdkVersionName() {

@@ -1,16 +1,21 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.Context;
 
 import cn.m4399.operate.provider.CheckResult;
 import cn.m4399.operate.provider.ProviderRegistry;
+import cn.m4399.operate.support.app.BaseDialog;
+import cn.m4399.operate.support.app.CommonDialog;
 import component.ComponentRegistry;
 import http.UserAgentHeader;
-import login.LoginResult;
+import cn.m4399.operate.Results.LoginResult;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import org.json.JSONObject;
 
 /**
  * All of initializations start from here.
@@ -48,9 +53,9 @@ public abstract class SdkInitializer {
      * "... Environment:Test-y". Unknown values add nothing.
      */
     private static UserAgentHeader buildUserAgentInfo() {
-        final int env = SettingsStore.getInt("server_environment_key", 0);
-        final int lane = SettingsStore.getInt("server_branch_key", 0);
-        final int fcmE = SettingsStore.getInt("fcm_environment_key", 0);
+        final int env = Preferences.getInt("server_environment_key", 0);
+        final int lane = Preferences.getInt("server_branch_key", 0);
+        final int fcmE = Preferences.getInt("fcm_environment_key", 0);
         String userAgentChain = "vendorandroid VendorOperateSDK";
         if (env == 1) {
             userAgentChain += " Environment:Test";
@@ -93,7 +98,7 @@ public abstract class SdkInitializer {
         SdkConfig.Builder builder = new SdkConfig.Builder(ctx.getApplicationContext());
         builder.gameKey(options.getGameKey())
                 .sdkName(ProviderRegistry.sdkName)
-                .displayName(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_init_prompt_sdk_name")))
+                .displayName(ResourceHelper.getString(ResourceHelper.string("m4399_ope_init_prompt_sdk_name")))
                 .version(ProviderRegistry.getVersion()).buildType(releaseType)
                 .module(deviceManufactureId).addHeader(SdkInitializer.buildUserAgentInfo())
                 .addHeader(ComponentRegistry.getInstance().commonHeader())
@@ -182,8 +187,11 @@ public abstract class SdkInitializer {
                             "refuse this time!!!");
             return;
         } else if (initState == COMPLETED) {
-            ProviderRegistry.getInstance().getSession();
-            throw null;
+            // Answers from the session, behind the same check as the first start.
+            JSONObject session = ProviderRegistry.getInstance().getSession();
+            notifyCheckResult(config.isCheckEnabled() && !config.isCloudGame()
+                    && CheckResult.check(ctx, config, session).passed, new LogoutCallback());
+            return;
         }
         // Set before doInit so calls made during initialization are refused.
         initState = IN_PROGRESS;
@@ -220,10 +228,15 @@ public abstract class SdkInitializer {
             public void onResult(LoginResult result) {
                 if (result.isSuccess()) {
                     if (config.isCheckEnabled() && !config.isCloudGame()) {
-                        activity.getApplicationContext();
+                        Context context = activity.getApplicationContext();
                         config.prepareCheck();
-                        provider.getSession();
-                        throw null;
+                        CheckResult check = CheckResult.check(context, config, provider.getSession());
+                        if (check.passed) {
+                            onInitFinished(true, new LogoutCallback());
+                        } else {
+                            showInitError(activity, check);
+                        }
+                        return;
                     }
 
                     Logger2.info(
@@ -238,7 +251,7 @@ public abstract class SdkInitializer {
                     }
                 } else {
                     if (config.isCloudGame()) {
-                        Navigator.showToast(ResourceHelper.stringId("m4399_ope_pay_cloud_error_init"));
+                        Navigator.showToast(ResourceHelper.string("m4399_ope_pay_cloud_error_init"));
                         // Cloud-game failure resets to 0 instead of completing, so startInit may
                         // be called again.
                         initState = 0;
@@ -246,7 +259,7 @@ public abstract class SdkInitializer {
                         return;
                     }
 
-                    Navigator.showToast(ResourceHelper.stringId("m4399_ope_init_config_error"));
+                    Navigator.showToast(ResourceHelper.string("m4399_ope_init_config_error"));
                     AppInfo.restore(provider.getDeviceInfo());
                 }
 
@@ -276,7 +289,14 @@ public abstract class SdkInitializer {
 
     private static void showInitError(final Activity ctx,
                                       final CheckResult checkResult) {
-        throw null;
+        // Without a check result the check was disabled; closing the dialog ends init as failed.
+        String message = checkResult == null
+                ? ResourceHelper.getString("m4399_ope_init_check_disabled") : checkResult.message;
+        CommonDialog dialog = new CommonDialog(ctx, new BaseDialog.DialogBuilder().setMessage(message)
+                .setPositiveButton(ResourceHelper.getString("m4399_ope_quit_game"),
+                        (d, which) -> d.dismiss()));
+        dialog.setOnDismissListener(d -> onInitFinished(false, new LogoutCallback()));
+        dialog.show();
     }
 
     /**

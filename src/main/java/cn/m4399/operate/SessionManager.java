@@ -8,7 +8,7 @@ import android.app.Activity;
  */
 public class SessionManager {
     private static SessionManager instance;
-    private SessionConfig config;
+    private OperateConfig config;
     private SessionListener listener;
 
     /**
@@ -24,7 +24,7 @@ public class SessionManager {
         return instance;
     }
 
-    public SessionConfig getConfig() {
+    public OperateConfig getConfig() {
         return config;
     }
 
@@ -51,7 +51,7 @@ public class SessionManager {
         SessionController.close();
     }
 
-    public void setConfig(SessionConfig config) {
+    public void setConfig(OperateConfig config) {
         this.config = config;
     }
 

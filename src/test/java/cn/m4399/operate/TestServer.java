@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,13 +30,20 @@ public class TestServer {
      * Runs the main looper until the callback has a result, or fails after ten seconds.
      */
     public static Results.LoginResult await(AtomicReference<Results.LoginResult> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+        until(() -> ref.get() != null);
+        return ref.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, or fails after ten seconds.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        if (ref.get() == null) {
-            throw new AssertionError("no result");
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
         }
-        return ref.get();
     }
 }

@@ -4,12 +4,12 @@ import cn.m4399.operate.LogoutCallback;
 import cn.m4399.operate.Preferences;
 import cn.m4399.operate.SdkInitializer;
 import cn.m4399.operate.SessionManager;
-import cn.m4399.operate.provider.OperateProvider;
+import cn.m4399.operate.provider.ProviderRegistry;
 import cn.m4399.operate.provider.UserModel;
 
-import java.util.Map;
+import cn.m4399.operate.Http.HttpClient;
 
-import http.HttpClient;
+import java.util.Map;
 
 abstract class AccountLogoutHelper {
 
@@ -18,7 +18,7 @@ abstract class AccountLogoutHelper {
             notifyOauthOut(user);
         }
 
-        if (OperateProvider.getInstance().getSyncStore() != null) OperateProvider.getInstance().getSyncStore().clear();
+        if (ProviderRegistry.getInstance().getSyncStore() != null) ProviderRegistry.getInstance().getSyncStore().clear();
 
         if (cleanCache) {
             // Clear cached game state.
@@ -32,11 +32,11 @@ abstract class AccountLogoutHelper {
      * Logout user, clear all of user's data cached locally and notify the session listener.
      */
     static void logoutUser(boolean notifyListener) {
-        UserModel user = OperateProvider.getInstance().getUser();
+        UserModel user = ProviderRegistry.getInstance().getUser();
         if (user.isValid()) {
-            if (OperateProvider.getInstance().getSyncStore() != null) OperateProvider.getInstance().getSyncStore().clear();
+            if (ProviderRegistry.getInstance().getSyncStore() != null) ProviderRegistry.getInstance().getSyncStore().clear();
 
-            Map<String, Object> params = OperateProvider.getInstance().requestParams();
+            Map<String, String> params = ProviderRegistry.getInstance().createParams();
             params.put("state", user.state);
             HttpClient.newRequest().url("https://api.example/openapiv2/oauth-out.html")
                     .params(params)
@@ -48,19 +48,19 @@ abstract class AccountLogoutHelper {
 
         SdkInitializer.onInitFinished(false, new LogoutCallback());
 
-        OperateProvider.getInstance().getDatabase().clear();
+        ProviderRegistry.getInstance().getDatabase().clear();
 
-        SessionManager.ISessionListener listener = SessionManager.getInstance().getListener();
+        SessionManager.SessionListener listener = SessionManager.getInstance().getListener();
         if (listener != null) {
-            listener.onLogout(notifyListener);
+            listener.onLogout(notifyListener, new LogoutCallback());
         }
 
-        AccountStore.refresh(OperateProvider.getInstance().getAccountKey());
+        AccountStore.refresh(ProviderRegistry.getInstance().getAccountKey());
     }
 
     private static void notifyOauthOut(UserModel user) {
-        Map<String, Object> params;// Notify server that the user logged out.
-        params = OperateProvider.getInstance().requestParamsOf(user.uid);
+        Map<String, String> params;// Notify server that the user logged out.
+        params = ProviderRegistry.getInstance().requestParamsOf(user.uid);
         params.put("state", user.state);
         HttpClient.newRequest().url("https://api.example/openapiv2/oauth-out.html")
                 .params(params)

@@ -11,11 +11,13 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkConfig;
 import cn.m4399.operate.SessionManager;
 import cn.m4399.operate.SessionStore;
-import cn.m4399.operate.support.app.AbsDialog.DialogBuilder;
+import cn.m4399.operate.support.app.BaseDialog.DialogBuilder;
 import cn.m4399.operate.support.app.CommonDialog;
-import net.HttpClient;
-import result.LoginResult;
-import ui.PopupDialog;
+import cn.m4399.operate.Http.HttpClient;
+import cn.m4399.operate.Results.LoginResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class InitFlow {
     ConfigLoader configLoader;
@@ -64,7 +66,7 @@ public class InitFlow {
                         }
                     });
         }
-        PopupDialog dialog = new PopupDialog(activity, builder);
+        CommonDialog dialog = new CommonDialog(activity, builder);
         dialog.show();
     }
 
@@ -127,13 +129,13 @@ public class InitFlow {
         /**
          * Built when the loader is constructed, so the params are read once per InitFlow.start().
          */
-        private final HttpClient initRequest = HttpClient.create()
+        private final HttpClient initRequest = HttpClient.newRequest()
                 .url("https://sdk-api.example/openapiv2/conf-init.html")
-                .param("data", ProviderRegistry.get().configTask.getParams());
+                .param("data", ProviderRegistry.getInstance().configTask.getParams());
         @SuppressWarnings("unused")
-        private final HttpClient switchRequest = HttpClient.create().url("https://sdk-api.example/openapiv2/func-switch.html");
+        private final HttpClient switchRequest = HttpClient.newRequest().url("https://sdk-api.example/openapiv2/func-switch.html");
         @SuppressWarnings("unused")
-        private final HttpClient confRequest = HttpClient.create().url("https://sdk-api.example/openapiv2/conf.html");
+        private final HttpClient confRequest = HttpClient.newRequest().url("https://sdk-api.example/openapiv2/conf.html");
         private LoginCallback callback;
 
         /**
@@ -158,11 +160,26 @@ public class InitFlow {
 
         @Override
         public void run() {
-            InitData task = ProviderRegistry.get().configTask;
+            InitData task = ProviderRegistry.getInstance().configTask;
             LoginResult result = initRequest.fetch(ConfigTask.class);
             if (result.isSuccess()) {
                 SessionStore.save(result.getData());
-                throw null;
+                // The switches and the configuration join the session; a failure of either is the
+                // result.
+                JSONObject data = result.getData();
+                try {
+                    for (HttpClient request : new HttpClient[]{switchRequest, confRequest}) {
+                        LoginResult part = request.fetch(ConfigTask.class);
+                        if (!part.isSuccess()) {
+                            postResult(part);
+                            return;
+                        }
+                        data.put(request == switchRequest ? "switch" : "conf", part.getData());
+                    }
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                result = new LoginResult(result, data);
             }
             postResult(result);
         }

@@ -1,8 +1,21 @@
 package cn.m4399.operate.provider;
 
-import cn.m4399.operate.AppInfo;
+import android.app.Activity;
+import android.os.Build;
 
+import cn.m4399.operate.AppInfo;
+import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.SdkConfig;
+import cn.m4399.operate.SessionStore;
+import cn.m4399.operate.SyncStore;
+import cn.m4399.operate.SysInfo;
+import cn.m4399.operate.account.AccountStore;
+
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds what the SDK knows at run time: the user and the device, and the parameters every request
@@ -14,6 +27,9 @@ public class ProviderRegistry {
 
     private final UdidStore udidStore = new UdidStore();
     private UserModel user = new UserModel();
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+    private SyncStore syncStore;
+    public InitData configTask;
 
     public static ProviderRegistry getInstance() {
         return instance;
@@ -21,6 +37,67 @@ public class ProviderRegistry {
 
     public static String getVersion() {
         return AppInfo.getSdkVersionName();
+    }
+
+    /**
+     * Sets up what needs no activity; once.
+     */
+    public void init() {
+        if (configTask == null) {
+            configTask = new InitData();
+            syncStore = new SyncStore();
+        }
+    }
+
+    /**
+     * Starts the session on the activity: the start flow asks the server for its configuration.
+     */
+    public void init(Activity activity, LoginCallback callback) {
+        this.activity = new WeakReference<>(activity);
+        init();
+        new InitFlow().start(activity, callback);
+    }
+
+    public Activity getActivity() {
+        return activity.get();
+    }
+
+    /**
+     * @return the configuration the server sent at the start, or null before one came.
+     */
+    public JSONObject getSession() {
+        return SessionStore.load();
+    }
+
+    public JSONObject getDeviceInfo() {
+        try {
+            return new JSONObject()
+                    .put("model", Build.MODEL)
+                    .put("os", SysInfo.osVersion)
+                    .put("network", SysInfo.getNetworkType())
+                    .put("udid", getUdid());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public SyncStore getSyncStore() {
+        return syncStore;
+    }
+
+    public String getAccountKey() {
+        return "key_account_" + SdkConfig.getInstance().getGameKey();
+    }
+
+    /**
+     * @return the stored accounts of the game.
+     */
+    public AccountStore getDatabase() {
+        return new AccountStore(getAccountKey());
+    }
+
+    public void updateUser(UserModel user) {
+        this.user = user;
     }
 
     public UserModel getUser() {
