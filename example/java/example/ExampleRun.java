@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.m4399.operate.Http;
@@ -16,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.cocos.lib.JsbBridge;
+
 import standin.ApiServer;
 
 /**
  * Runs the example host under Robolectric against the stand-in server (stopped when the property
  * example.server is "stopped") and prints what it shows and hears; a dialog's first button is
- * pressed, as a player would.
+ * pressed, as a player would. Then the game's script asks the ad bridge for the ad SDK's start and
+ * a splash ad, and its replies are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -47,5 +49,10 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idle();
             server.stop();
         }
+        JsbBridge.setScriptCallback((id, reply) -> System.out.println("script heard: " + id + " -> \"" + reply + "\""));
+        JsbBridge.sendToNative("initAd", "{\"appId\":\"example-app\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        JsbBridge.sendToNative("splashAd", "{\"unitId\":\"example-splash\"}");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

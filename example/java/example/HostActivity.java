@@ -9,8 +9,11 @@ import cn.m4399.operate.LogoutCallback;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.SessionManager;
 
+import com.cocos.game.JsbBridgeCallback;
+
 /**
- * The host's part: fills the config, starts the session and prints what the listener hears.
+ * The host's part: fills the config, starts the session and prints what the listener hears, and
+ * starts the ad bridge for the game's script.
  */
 public class HostActivity extends Activity {
     @Override
@@ -30,5 +33,6 @@ public class HostActivity extends Activity {
                 System.out.println("listener: onLogin(" + success + ")");
             }
         });
+        JsbBridgeCallback.getInstance().start(this);
     }
 }
