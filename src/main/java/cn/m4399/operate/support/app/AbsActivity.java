@@ -84,7 +84,7 @@ public abstract class AbsActivity extends FragmentActivity {
      */
     protected void finishBroken() {
         if (SdkConfig.getContext() != null) {
-            Navigator.toast(ResourceHelper.string("m4399_error_broken_state"));
+            Navigator.showToast(ResourceHelper.string("m4399_error_broken_state"));
         }
 
         super.finish();
