@@ -95,6 +95,13 @@ public class ApiServer {
         route("conf.html", params -> Reply.ok(new JSONObject()));
         route("event.html", params -> Reply.ok(null));
         route("oauth-out.html", params -> Reply.ok(null));
+        // A new coupon of the game for the user who asks; its connects expire a day after the request.
+        route("gbcoupon-getNew.html", params -> Reply.ok(new JSONObject()
+                .put("title", "New coupon of " + params.get("game_key")).put("amount", params.get("type"))
+                .put("condition", "for " + params.get("uid")).put("source", params.get("game_key"))
+                .put("connects", new JSONObject().put("uid", params.get("uid")).put("cmd",
+                        new JSONObject().put("expire", String.valueOf(System.currentTimeMillis() / 1000 + 86400))))
+                .put("box_url", "https://m.sdk-api.example/coupon-box.html?uid=" + params.get("uid"))));
     }
 
     /**

@@ -2,8 +2,11 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.m4399.operate.component.MaxHeightScrollView;
 import cn.m4399.operate.provider.ProviderRegistry;
@@ -98,7 +101,8 @@ public abstract class CouponDialogHelper {
 
                             ResponseHandler.handle(result.getData());
 
-                            CouponDialog dialog = new CouponDialog(activity, null);
+                            CouponDialog dialog = new CouponDialog(activity,
+                                    new CouponQueryRequest(result.getData()));
 
                             // CouponFinisher.finish runs on every outcome: on dismissal here, or
                             // immediately on failure below.
@@ -118,48 +122,66 @@ public abstract class CouponDialogHelper {
                 });
     }
 
-    public static abstract class CouponQueryRequest implements ApiRequest {
+    /** What the reply of gbcoupon-getNew carries for the dialog. */
+    public static class CouponQueryRequest implements ApiRequest {
+        final String title, amount, condition, source, connects, boxUrl;
+
+        CouponQueryRequest(JSONObject data) {
+            title = data.optString("title");
+            amount = data.optString("amount");
+            condition = data.optString("condition");
+            source = data.optString("source");
+            connects = data.optString("connects");
+            boxUrl = data.optString("box_url");
+        }
     }
 
     /** The dialog showing the new coupon. */
     private static class CouponDialog extends BaseDialog {
         private String couponSource;
+        private final CouponQueryRequest response;
 
         private CouponDialog(Activity host, CouponQueryRequest response) {
             super(host, new BaseDialog.DialogBuilder()
-                    .width(ResourceHelper.getDimen("m4399_operate_vip_new_dialog_width"))
-                    .theme(ResourceHelper.getStyle(
+                    .width(ResourceHelper.dimen("m4399_operate_vip_new_dialog_width"))
+                    .theme(ResourceHelper.styleId(
                             "m4399.Operate.Theme.Dialog.Content.Translucent"))
-                    .layout(ResourceHelper.getLayout("m4399_ope_coupon_new_dialog")));
+                    .layout(ResourceHelper.layout("m4399_ope_coupon_new_dialog")));
 
             // Makes host the dialog's owner activity.
             setOwnerActivity(host);
+            this.response = response;
+            couponSource = response.source;
         }
 
         @Override
         protected void bindListeners() {
-            addClickListener(ResourceHelper.getId("m4399_ope_id_btn_coupon_get"),
+            addClickListener(ResourceHelper.id("m4399_ope_id_btn_coupon_get"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            throw null;
+                            // Taking the coupon keeps its connects, which the next query sends.
+                            Preferences.putString(getCouponKey(), response.connects);
+                            dismiss();
                         }
                     });
-            addClickListener(ResourceHelper.getId("m4399_ope_id_btn_coupon_cancel"),
+            addClickListener(ResourceHelper.id("m4399_ope_id_btn_coupon_cancel"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            throw null;
+                            dismiss();
                         }
                     });
-            addClickListener(ResourceHelper.getId("m4399_ope_id_btn_coupon_box"),
+            addClickListener(ResourceHelper.id("m4399_ope_id_btn_coupon_box"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            throw null;
+                            // The coupon box is the reply's address, opened outside the SDK.
+                            Navigator.startActivity(getOwnerActivity(),
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse(response.boxUrl)));
                         }
                     });
-            addClickListener(ResourceHelper.getId("m4399_ope_id_iv_coupon_close"),
+            addClickListener(ResourceHelper.id("m4399_ope_id_iv_coupon_close"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -174,11 +196,15 @@ public abstract class CouponDialogHelper {
         protected void initViews() {
             // The page view is logged once per views setup, before the content is filled.
             StatsLogger.logPage(161);
-            ((MaxHeightScrollView) findViewById(ResourceHelper.getId(
-                    "m4399_ope_id_dialog_max_scroll"))).setMaxHeight(ResourceHelper.getDimen(
+            ((MaxHeightScrollView) findViewById(ResourceHelper.id(
+                    "m4399_ope_id_dialog_max_scroll"))).setMaxHeight(ResourceHelper.dimen(
                     "m4399_operate_dialog_max_height"));
-            ResourceHelper.getId("m4399_ope_id_tv_coupon_dialog_title");
-            throw null;
+            ((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_dialog_title")))
+                    .setText(response.title);
+            ((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_amount")))
+                    .setText(response.amount);
+            ((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_condition")))
+                    .setText(response.condition);
         }
     }
 
