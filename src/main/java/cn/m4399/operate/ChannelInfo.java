@@ -14,9 +14,11 @@ public abstract class ChannelInfo {
     }
 
     /**
-     * Adds a subtitle to a channel item. Its id and title come from ChannelItem.
+     * Adds a subtitle and an address to a channel item. Its id and title come from ChannelItem.
      */
     public static abstract class ChannelItemExtended extends ChannelItem {
         public abstract String getSubtitle();
+
+        public abstract String getUrl();
     }
 }

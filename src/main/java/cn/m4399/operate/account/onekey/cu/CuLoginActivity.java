@@ -24,8 +24,8 @@ import cn.m4399.operate.ViewUtils;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 
-import login.LoginResult;
-import onekey.ComponentRegistry;
+import cn.m4399.operate.Results.LoginResult;
+import component.ComponentRegistry;
 import onekey.ConfirmDialog;
 import onekey.ThemeConfig;
 
@@ -173,7 +173,7 @@ public class CuLoginActivity extends FragmentActivity {
         ImageView loading = findViewById(ResourceHelper.id("ct_account_login_loading"));
         loading.setVisibility(View.VISIBLE);
         loading.startAnimation(AnimationUtils.loadAnimation(this,
-                ResourceHelper.anim("ct_account_rotate_anim_iv")));
+                ResourceHelper.animId("ct_account_rotate_anim_iv")));
     }
 
     private void onLoginClicked() {

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import cn.m4399.operate.OneKeyUiConfig;
 import cn.m4399.operate.ResourceHelper;
 
-import onekey.ComponentRegistry;
+import component.ComponentRegistry;
 
 public class CuPrivacyContentActivity extends FragmentActivity {
     private void bindClick(int id, View.OnClickListener listener) {
