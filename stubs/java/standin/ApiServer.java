@@ -95,6 +95,14 @@ public class ApiServer {
         route("conf.html", params -> Reply.ok(new JSONObject()));
         route("event.html", params -> Reply.ok(null));
         route("oauth-out.html", params -> Reply.ok(null));
+        // Billing: the stand-in knows no payment, so an inquiry is always still processing (2).
+        route("pay-inquiry.html", params -> Reply.ok(new JSONObject().put("status", 2)
+                .put("message", "No payment from device " + params.get("udid") + " is confirmed yet")));
+        route("pay-check.html", params -> Reply.ok(new JSONObject().put("tips", "Quote device <b>" + params.get("udid") + "</b> to customer service")));
+        route("pay-success.html", params -> Reply.ok(null));
+        // An order upload is confirmed when it names an order; the reply is bare, not wrapped.
+        route("order-upload.html", params -> new Reply(200, new JSONObject().put("porder", params.get("porder"))
+                .put("stat", params.get("porder").isEmpty() ? "fail" : "success").put("upstat", 1).toString()));
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class PaymentGate {
                 }
             });
         } else {
-            initGate(activity, new LoginCallback() {
+            instance = initGate(activity, new LoginCallback() {
                 @Override
                 public void onResult(Results.LoginResult result) {
                     callback.onResult(result);
@@ -31,6 +31,8 @@ public abstract class PaymentGate {
     private static PaymentHandler initGate(Activity activity, LoginCallback callback) {
         // The provider registry is initialized before the gate is built.
         ProviderRegistry.getInstance().init();
-        throw null;
+        PaymentHandler handler = new PaymentHandler();
+        handler.handle(callback);
+        return handler;
     }
 }

@@ -13,7 +13,7 @@ public class RechargeActivity extends AbsActivity {
     private void releaseSession() {
         // This guard makes release run only once per activity, even if called again.
         if (!released) {
-            PaySession.current().release();
+            PaySession.getInstance().release();
             released = true;
         }
     }
@@ -27,7 +27,7 @@ public class RechargeActivity extends AbsActivity {
         }
         super.onCreate(savedInstanceState);
 
-        PaySession.current().getScreen().setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        PaySession.getInstance().getScreen().setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override

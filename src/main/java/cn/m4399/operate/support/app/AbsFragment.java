@@ -1,6 +1,12 @@
 package cn.m4399.operate.support.app;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+
+import cn.m4399.operate.ResourceHelper;
 
 /**
  * A fragment of {@link AbsActivity}, told of the back key and of the activity's finish.
@@ -17,5 +23,15 @@ public abstract class AbsFragment extends Fragment {
      */
     public boolean handleBackPressed() {
         return false;
+    }
+
+    /**
+     * Inflates the named page, unattached, with the title in its navigation bar, whose return key goes back.
+     */
+    protected View inflatePage(LayoutInflater inflater, ViewGroup container, String layout, String title) {
+        View page = inflater.inflate(ResourceHelper.layout(layout), container, false);
+        new NavigationBar(page).setTitle(ResourceHelper.string(title))
+                .setReturnListener(v -> requireActivity().onBackPressed());
+        return page;
     }
 }

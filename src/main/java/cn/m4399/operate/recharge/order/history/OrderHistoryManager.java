@@ -1,16 +1,16 @@
 package cn.m4399.operate.recharge.order.history;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.m4399.operate.ApiUrls;
+import cn.m4399.operate.Http.HttpClient;
 import cn.m4399.operate.Logger2;
 import cn.m4399.operate.ResultChecker;
 import cn.m4399.operate.SdkConfig;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
-
-import net.HttpClient;
 
 import org.json.JSONObject;
 
@@ -19,9 +19,12 @@ public class OrderHistoryManager {
      * Static, so every manager instance serializes on the same store lock.
      */
     private static final Object LOCK = new Object();
-    private OrderStore store;
+    private final OrderStore store = new OrderStore();
     private SyncCallback callback;
-    private Handler handler;
+    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+        callback.onSynced(msg.arg1);
+        return true;
+    });
 
     public void updateStatus(String orderNo, int oldStatus, int newStatus) {
         synchronized (LOCK) {
@@ -80,6 +83,7 @@ public class OrderHistoryManager {
     }
 
     public interface SyncCallback {
+        void onSynced(int count);
     }
 
     private class OrderUploadTask implements Runnable {
@@ -94,7 +98,7 @@ public class OrderHistoryManager {
         @Override
         public void run() {
             try {
-                JSONObject j = HttpClient.request().url(ApiUrls.ORDER_UPLOAD)
+                JSONObject j = HttpClient.newRequest().url(ApiUrls.ORDER_UPLOAD)
                         .query("ac", "display")
                         .query("porder", order.orderNo)
                         .send()
