@@ -9,4 +9,8 @@ public abstract class ActivityChecker {
     public static boolean isAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
+
+    public static boolean isGameBoxInstalled() {
+        return AppInfo.gameBox() != null;
+    }
 }

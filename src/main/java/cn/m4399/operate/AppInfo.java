@@ -49,7 +49,10 @@ public abstract class AppInfo {
         return SDK_VERSION_CODE;
     }
 
-    private static PackageInfo gameBox() {
+    /**
+     * @return the game box's package info, or null when it is not installed.
+     */
+    static PackageInfo gameBox() {
         try {
             return SdkConfig.getContext().getPackageManager().getPackageInfo(GAME_BOX_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import androidx.annotation.Keep;
@@ -14,14 +15,16 @@ import cn.m4399.operate.ActivityChecker;
 import cn.m4399.operate.AppInfo;
 import cn.m4399.operate.CouponListener;
 import cn.m4399.operate.Env;
+import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.PaySession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkConfig;
+import cn.m4399.operate.SessionManager;
 import cn.m4399.operate.SyncStore;
 import cn.m4399.operate.SysInfo;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.extension.index.WindowUtils;
-import cn.m4399.operate.provider.OperateProvider;
+import cn.m4399.operate.provider.ProviderRegistry;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.app.BaseDialog;
 
@@ -32,6 +35,17 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class CloudGameCouponViewProvider {
+    /**
+     * @return a WebView on the activity, loading the page, whose script reaches the SDK as "operate".
+     */
+    public static WebView create(Activity activity, String url, String gameBoxToken, CouponListener kickOut,
+                                 CouponListener verify) {
+        WebView webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JsInterface(activity, gameBoxToken, kickOut, verify), "operate");
+        webView.loadUrl(url);
+        return webView;
+    }
 
     @Keep // Keep for js access
     private static class JsInterface {
@@ -65,10 +79,10 @@ public class CloudGameCouponViewProvider {
             JSONStringer sdk = new JSONStringer()
                     .object()
                     .key("isPortrait").value(isPortrait)
-                    .key("forCloud").value(OperateProvider.getInstance().isForCloud())
+                    .key("forCloud").value(ProviderRegistry.getInstance().isForCloud())
                     .key("source").value(ResourceHelper.getString(ResourceHelper.string("m4399_ope_could_game_coupon_general")))
-                    .key("device").value(OperateProvider.getInstance().getDevice())
-                    .key("env").value(OperateProvider.getInstance().getEnv())
+                    .key("device").value(ProviderRegistry.getInstance().getDevice())
+                    .key("env").value(ProviderRegistry.getInstance().getEnv())
                     .key("versionName").value(AppInfo.getSdkVersionName())
                     .key("versionCode").value(AppInfo.getSdkVersionCode())
                     .key("ua").value(SdkConfig.getInstance().getUserAgent())
@@ -102,7 +116,7 @@ public class CloudGameCouponViewProvider {
         public String gameBox() throws JSONException {
             return new JSONStringer().object()
                     .key("installed").value(ActivityChecker.isGameBoxInstalled())
-                    .key("udid").value(OperateProvider.getInstance().getUdid())
+                    .key("udid").value(ProviderRegistry.getInstance().getUdid())
                     .key("versionName").value(AppInfo.getGameBoxVersionName())
                     .key("versionCode").value(AppInfo.getGameBoxVersionCode())
                     .endObject().toString();
@@ -118,26 +132,32 @@ public class CloudGameCouponViewProvider {
 
         @JavascriptInterface
         public String game() throws JSONException {
-            PaySession.getInstance().current();
-            OperateProvider.getInstance().getGameInfo();
-            throw null;
+            PaySession pay = PaySession.getInstance();
+            JSONObject info = ProviderRegistry.getInstance().getGameInfo();
+            OperateConfig config = SessionManager.getInstance().getConfig();
+            return new JSONStringer().object()
+                    .key("gameKey").value(config.getGameKey())
+                    .key("name").value(info.optString("name"))
+                    .key("orientation").value(config.getOrientation())
+                    .key("payCode").value(pay.getPayResult().code)
+                    .endObject().toString();
         }
 
         @JavascriptInterface
         public String sync(String presetOptions) throws JSONException {
-            SyncStore prefs = OperateProvider.getInstance().getSyncStore();
+            SyncStore prefs = ProviderRegistry.getInstance().getSyncStore();
             JSONObject newOptions = new JSONObject(presetOptions);
             Iterator<String> it = newOptions.keys();
             while (it.hasNext()) {
                 String key = it.next();
                 prefs.getOptions().put(
-                        OperateProvider.getInstance().getUser().uid + "-" + key,
+                        ProviderRegistry.getInstance().getUser().uid + "-" + key,
                         newOptions.getInt(key));
                 prefs.save();// Save immediately
             }
 
             // Ensure options can be shared by all of the accounts.
-            return prefs.getOptions().toString().replaceAll(OperateProvider.getInstance().getUser().uid + "-", "");
+            return prefs.getOptions().toString().replaceAll(ProviderRegistry.getInstance().getUser().uid + "-", "");
         }
 
         @JavascriptInterface
@@ -160,7 +180,7 @@ public class CloudGameCouponViewProvider {
         public void refreshUser(String userInfo) throws JSONException {
             UserModel user = new UserModel();
             user.parse(new JSONObject(userInfo));
-            OperateProvider.getInstance().updateUser(user);
+            ProviderRegistry.getInstance().updateUser(user);
         }
     }
 
@@ -183,7 +203,7 @@ public class CloudGameCouponViewProvider {
         }
 
         @Override
-        protected void initView() {
+        protected void initViews() {
             findViewById(ResourceHelper.id("m4399_ope_id_iv_close")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

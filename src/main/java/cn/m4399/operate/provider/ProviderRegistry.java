@@ -5,7 +5,10 @@ import android.os.Build;
 
 import cn.m4399.operate.AppInfo;
 import cn.m4399.operate.LoginCallback;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.Preferences;
 import cn.m4399.operate.SdkConfig;
+import cn.m4399.operate.SessionManager;
 import cn.m4399.operate.SessionStore;
 import cn.m4399.operate.SyncStore;
 import cn.m4399.operate.SysInfo;
@@ -79,6 +82,37 @@ public class ProviderRegistry {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * @return the device as the start flow sends it.
+     */
+    public JSONObject getDevice() {
+        return getDeviceInfo();
+    }
+
+    /**
+     * @return whether the host's config says the game runs in the cloud.
+     */
+    public boolean isForCloud() {
+        OperateConfig config = SessionManager.getInstance().getConfig();
+        return config != null && config.isCloudGame();
+    }
+
+    /**
+     * @return the server environment the User-Agent names: 0 online, 1 test, 2 lct, 3 gray.
+     */
+    public int getEnv() {
+        return Preferences.getInt("server_environment_key", 0);
+    }
+
+    /**
+     * @return the game as the server sent it at the start, or an empty object before.
+     */
+    public JSONObject getGameInfo() {
+        JSONObject session = getSession();
+        JSONObject game = session == null ? null : session.optJSONObject("game");
+        return game == null ? new JSONObject() : game;
     }
 
     public SyncStore getSyncStore() {
