@@ -132,9 +132,7 @@ public class InitFlow {
         private final HttpClient initRequest = HttpClient.newRequest()
                 .url("https://sdk-api.example/openapiv2/conf-init.html")
                 .param("data", ProviderRegistry.getInstance().configTask.getParams());
-        @SuppressWarnings("unused")
         private final HttpClient switchRequest = HttpClient.newRequest().url("https://sdk-api.example/openapiv2/func-switch.html");
-        @SuppressWarnings("unused")
         private final HttpClient confRequest = HttpClient.newRequest().url("https://sdk-api.example/openapiv2/conf.html");
         private LoginCallback callback;
 
