@@ -69,7 +69,10 @@ public abstract class Http {
          * Opens a connection to the client's address, with the config's headers.
          */
         public HttpURLConnection open(HttpClient client) throws IOException {
-            String target = client.resolvedUrl();
+            return open(client.resolvedUrl());
+        }
+
+        HttpURLConnection open(String target) throws IOException {
             URL url = new URL(target);
             String base = System.getProperty(BASE_PROPERTY);
             if (base != null && !base.isEmpty()) {
@@ -200,7 +203,7 @@ public abstract class Http {
             DomainRecovery recovery = recovery();
             Response response;
             try {
-                HttpURLConnection conn = (params.isEmpty() ? HttpMethod.GET : HttpMethod.POST).open(this);
+                HttpURLConnection conn = (params.isEmpty() ? HttpMethod.GET : HttpMethod.POST).open(target);
                 if (!params.isEmpty()) {
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
