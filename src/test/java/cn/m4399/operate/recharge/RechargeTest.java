@@ -20,6 +20,7 @@ import cn.m4399.operate.Results;
 import cn.m4399.operate.StatusInfo;
 import cn.m4399.operate.TestServer;
 import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.support.app.NavigationBar;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,6 +123,15 @@ public class RechargeTest {
         assertEquals("Paid by the test", text("m4399_ope_pay_status_result"));
         controller.pause().stop().destroy();
         assertEquals(-1, PaySession.getInstance().getPayResult().code);
+    }
+
+    @Test
+    public void theBarsCloseViewShowsOnceAListenerIsSetAndReachesIt() {
+        launch();
+        StringBuilder heard = new StringBuilder();
+        new NavigationBar(activity.getWindow().getDecorView()).setCloseListener(v -> heard.append("closed"));
+        view("m4399_nav_close").performClick();
+        assertEquals(View.VISIBLE + " closed", view("m4399_nav_close").getVisibility() + " " + heard);
     }
 
     @Test
