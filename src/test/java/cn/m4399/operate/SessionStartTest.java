@@ -87,6 +87,17 @@ public class SessionStartTest {
     }
 
     @Test
+    public void quitGameOnTheRetryDialogClosesItAndFailsOnce() throws Exception {
+        server.route("conf-init.html", params -> new ApiServer.Reply(500, "{}"));
+        SessionManager.getInstance().getConfig().setCancelable(false);
+        start();
+        Dialog dialog = dialogWith("m4399_ope_id_btn_negative", "Quit game");
+        dialog.findViewById(ResourceHelper.id("m4399_ope_id_btn_negative")).performClick();
+        TestServer.until(() -> !heard.isEmpty());
+        assertEquals("false [onLogin false]", dialog.isShowing() + " " + heard);
+    }
+
+    @Test
     public void aSecondStartWhileOneRunsIsRefused() throws Exception {
         start();
         SdkInitializer.startInit(activity, SessionManager.getInstance().getConfig());

@@ -62,6 +62,7 @@ public class InitFlow {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             callback.onResult(new LoginResult(r));
                         }
                     });
