@@ -87,6 +87,10 @@ public class AppLifecycleTimer {
         tickListeners.add(listener);
     }
 
+    public void addStateListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
     public void removeTickListener(TickListener l) {
         tickListeners.remove(l);
     }

@@ -49,11 +49,13 @@ public class ProviderJobsTest {
     }
 
     @Test
-    public void theTimerCountsActiveTimeAsItsCommentsSay() throws Exception {
+    public void theTimerCountsActiveTimeAsItsCommentsSayAndAnnouncesStates() throws Exception {
         SdkConfig.apply(new SdkConfig.Builder(RuntimeEnvironment.getApplication()));
         AppLifecycleTimer timer = new AppLifecycleTimer(10);
         List<Long> offsets = new ArrayList<>();
+        List<AppLifecycleTimer.AppState> states = new ArrayList<>();
         timer.addTickListener((foreground, activeOffset, loopCount, period) -> offsets.add(activeOffset));
+        timer.addStateListener(states::add);
         timer.start(3600);
         Field field = AppLifecycleTimer.class.getDeclaredField("handler");
         field.setAccessible(true);
@@ -64,5 +66,6 @@ public class ProviderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         timer.stop();
         assertEquals("[10, 20, 25, 30]", offsets.toString());
+        assertEquals("[APP_DID_FINISH_LAUNCHING, APP_WILL_RESIGN_ACTIVE, APP_DID_BECOME_ACTIVE]", states.toString());
     }
 }
