@@ -54,6 +54,15 @@ public class AdBridgeJobsTest {
     }
 
     @Test
+    public void initAdTwiceBeforeTheStartAnswersAddsTheFrameOnce() {
+        JsbBridge.sendToNative("initAd", "{\"appId\":\"1101\"}");
+        script("initAd", "{\"appId\":\"1101\"}");
+
+        assertEquals(Arrays.asList("initAd=1", "initAd=1"), replies);
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
     public void anEmptyUnitIdRepliesEmpty() {
         script("initAd", "{\"appId\":\"1101\"}");
         script("bannerAd", "{\"unitId\":\"\"}");

@@ -121,7 +121,9 @@ public class AdMain {
         Log.d("TAG", "SDK_4Init: 1=="+appId+"==m_ctx="+m_ctx);
 
         GDTAdSdk.initWithoutStart(m_ctx, appId);
-        ((Activity) m_ctx).addContentView(CreateAndGetFrameLayout(), getLayoutFull());
+        if (CreateAndGetFrameLayout().getParent() == null) {
+            ((Activity) m_ctx).addContentView(m_frameLayout, getLayoutFull());
+        }
     }
 
     public void SDK_StartLoad() {
