@@ -187,9 +187,10 @@ public abstract class SdkInitializer {
                             "refuse this time!!!");
             return;
         } else if (initState == COMPLETED) {
-            // Answers from the session, behind the same check as the first start.
+            // Answers as the first start does: a cloud game without the check, others from the
+            // session behind it.
             JSONObject session = ProviderRegistry.getInstance().getSession();
-            notifyCheckResult(config.isCheckEnabled() && !config.isCloudGame()
+            notifyCheckResult(config.isCloudGame() || config.isCheckEnabled()
                     && CheckResult.check(ctx, config, session).passed, new LogoutCallback());
             return;
         }
@@ -249,6 +250,9 @@ public abstract class SdkInitializer {
                         showInitError(activity, null);
                         return;
                     }
+                    // A cloud game runs without the check, so its successful start ends here.
+                    onInitFinished(true, new LogoutCallback());
+                    return;
                 } else {
                     if (config.isCloudGame()) {
                         Navigator.showToast(ResourceHelper.string("m4399_ope_pay_cloud_error_init"));
@@ -263,7 +267,7 @@ public abstract class SdkInitializer {
                     AppInfo.restore(provider.getDeviceInfo());
                 }
 
-                // Every other path reports failure here and marks init completed.
+                // A failed start reports failure here and marks init completed.
                 onInitFinished(false, new LogoutCallback());
             }
         });

@@ -98,6 +98,15 @@ public class SessionStartTest {
     }
 
     @Test
+    public void aCloudGameWithTheCheckOffStartsAsSuccessAndASecondStartAnswersTheSame() throws Exception {
+        SessionManager.getInstance().getConfig().setCheckEnabled(false).setCloudGame(true);
+        start();
+        TestServer.until(() -> !heard.isEmpty());
+        SdkInitializer.startInit(activity, SessionManager.getInstance().getConfig());
+        assertEquals("[onLogin true, onLogin true]", heard.toString());
+    }
+
+    @Test
     public void aSecondStartWhileOneRunsIsRefused() throws Exception {
         start();
         SdkInitializer.startInit(activity, SessionManager.getInstance().getConfig());
