@@ -20,7 +20,7 @@ public class FfmpegTask extends ProgressTask {
     /**
      * Holds the id returned by exec; cancel acts only when it is positive.
      */
-    private int runningId;
+    private volatile int runningId;
 
     private File createTempDir() {
         File dir = new File(SdkConfig.getContext().getFilesDir(), "m4399_temp");

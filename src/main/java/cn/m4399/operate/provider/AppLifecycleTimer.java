@@ -33,6 +33,7 @@ public class AppLifecycleTimer {
     private final long startTime = SystemClock.elapsedRealtime();
     private final Handler handler = new Handler(Looper.getMainLooper(), new StateHandlerCallback());
     private ScheduledFuture tickFuture;
+    private ScheduledExecutorService service;
     /**
      * activeOffset and active are changed only in StateHandlerCallback, which runs on the main
      * thread.
@@ -63,6 +64,7 @@ public class AppLifecycleTimer {
     public void stop() {
         if (tickFuture != null) {
             tickFuture.cancel(true);
+            service.shutdown();
         }
     }
 
@@ -77,7 +79,7 @@ public class AppLifecycleTimer {
         // Launch is announced before active is set. active starts true without asking AppInfo.
         notifyStateChanged(AppState.APP_DID_FINISH_LAUNCHING);
         active = true;
-        ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+        service = Executors.newScheduledThreadPool(1);
         tickFuture = service.scheduleAtFixedRate(new TickTask(), delay, this.period,
                 TimeUnit.SECONDS);
         started = true;

@@ -219,7 +219,6 @@ abstract class PayStatusFactory {
         @Override
         void render(AbsActivity activity, View contentView, StatusInfo info) {
             super.render(activity, contentView, info);
-            new PageStatistics().report(activity);
             // Order matters: coupons are bound, then the layout is adjusted, then the footer is
             // bound.
             bindCoupon(activity, contentView);
