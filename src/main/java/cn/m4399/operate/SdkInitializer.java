@@ -187,11 +187,12 @@ public abstract class SdkInitializer {
                             "refuse this time!!!");
             return;
         } else if (initState == COMPLETED) {
-            // Answers as the first start does: a cloud game without the check, others from the
-            // session behind it.
+            // Answers as the first start does: failed without the native library, then a cloud
+            // game without the check, others from the session behind it.
             JSONObject session = ProviderRegistry.getInstance().getSession();
-            notifyCheckResult(config.isCloudGame() || config.isCheckEnabled()
-                    && CheckResult.check(ctx, config, session).passed, new LogoutCallback());
+            notifyCheckResult(loadNativeLibrary() && (config.isCloudGame()
+                    || config.isCheckEnabled() && CheckResult.check(ctx, config, session).passed),
+                    new LogoutCallback());
             return;
         }
         // Set before doInit so calls made during initialization are refused.
