@@ -26,7 +26,7 @@ public class DomainRecovery {
     /**
      * Maps host to (group, position). A host listed in two groups keeps the last registration.
      */
-    private final Map domainIndexMap;
+    private final Map<String, DomainIndex> domainIndexMap;
     private DomainChangeListener changeListener;
     RecoveryRecord recoveryRecord;
     /**
@@ -115,8 +115,7 @@ public class DomainRecovery {
                            String recoveryCacheDir,
                            DomainChangeListener changeListener) {
         this.changeListener = changeListener;
-        File recordF = new File(recoveryCacheDir, "recovery_record" +
-                ".properties");
+        File recordF = new File(recoveryCacheDir, "recovery_record.properties");
         // Creates the file first; RecoveryRecord loads properties only if the file exists, and
         // otherwise all record writes are skipped.
         FileHelper.ensureFile(recordF);
@@ -126,7 +125,7 @@ public class DomainRecovery {
         int domainGroupCount = domainGroups.length;
         domains = new DomainCycle[domainGroupCount];
         // Loading also removes expired entries from the file.
-        Map expires = recoveryRecord.loadValidExpiries();
+        Map<String, Long> expiries = recoveryRecord.loadValidExpiries();
         for (int i = 0; i < domainGroupCount; i++) {
             String[] groups = domainGroups[i];
 
@@ -136,7 +135,7 @@ public class DomainRecovery {
             if (restoreTestUrls.length > i) {
                 checkApi = restoreTestUrls[i];
             }
-            domains[i] = new DomainCycle(groups, checkApi, expires);
+            domains[i] = new DomainCycle(groups, checkApi, expiries);
 
             for (int j = 0; j < groups.length; j++) {
                 domainIndexMap.put(groups[j], new DomainIndex(i, j));
@@ -220,7 +219,7 @@ public class DomainRecovery {
     }
 
     DomainIndex findIndex(String host) {
-        return (DomainIndex) domainIndexMap.get(host);
+        return domainIndexMap.get(host);
     }
 
     public interface DomainChangeListener {
@@ -257,7 +256,7 @@ public class DomainRecovery {
                 return;
             }
             log("[DomainCycle] restore domain automatically after %d, " +
-                            "checkApi: %s, usingY: %d\n", since, checkApi,
+                            "checkApi: %s, usingIndex: %d\n", since, checkApi,
                     usingIndex);
 
             if (restoreTask != null) {
@@ -316,7 +315,7 @@ public class DomainRecovery {
         }
 
         public DomainCycle(String[] domainEntries, String checkApi,
-                           Map expiries) {
+                           Map<String, Long> expiries) {
             int entryCount = domainEntries.length;
             this.domainEntries = new DomainHost[entryCount];
             this.checkApi = checkApi;
@@ -327,7 +326,7 @@ public class DomainRecovery {
                 // NOT the first one.
                 if (i != 0 && expiries.containsKey(domain)) {
                     usingIndex = i;
-                    Long expiry = (Long) expiries.get(domain);
+                    Long expiry = expiries.get(domain);
                     if (expiry != null) {
                         restoreAt = expiry;
                         // The delay is derived from a stored expiry; loadValidExpiries has already
@@ -437,8 +436,8 @@ public class DomainRecovery {
             }
         }
 
-        public Map loadValidExpiries() {
-            Map expiries = new ConcurrentHashMap<>();
+        public Map<String, Long> loadValidExpiries() {
+            Map<String, Long> expiries = new ConcurrentHashMap<>();
 
             // Properties are null when the file did not exist at construction.
             if (!hasProperties()) {
