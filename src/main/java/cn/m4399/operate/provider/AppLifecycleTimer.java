@@ -27,12 +27,12 @@ public class AppLifecycleTimer {
      * Copy-on-write lists let a listener add or remove listeners during a notification. Each loop
      * walks a snapshot taken when it starts.
      */
-    private final CopyOnWriteArrayList tickListeners = new CopyOnWriteArrayList();
-    private final CopyOnWriteArrayList stateListeners = new CopyOnWriteArrayList();
+    private final CopyOnWriteArrayList<TickListener> tickListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final long period;
     private final long startTime = SystemClock.elapsedRealtime();
     private final Handler handler = new Handler(Looper.getMainLooper(), new StateHandlerCallback());
-    private ScheduledFuture tickFuture;
+    private ScheduledFuture<?> tickFuture;
     private ScheduledExecutorService service;
     /**
      * activeOffset and active are changed only in StateHandlerCallback, which runs on the main
@@ -43,9 +43,9 @@ public class AppLifecycleTimer {
     private boolean started;
 
     private void notifyStateChanged(AppState state) {
-        Iterator iterator = stateListeners.iterator();
+        Iterator<StateListener> iterator = stateListeners.iterator();
         while (iterator.hasNext()) {
-            StateListener listener = (StateListener) iterator.next();
+            StateListener listener = iterator.next();
             listener.onStateChanged(state);
         }
     }
@@ -54,9 +54,9 @@ public class AppLifecycleTimer {
         // Whole seconds since construction, not a count of ticks. It includes any time before
         // start() and the start delay.
         long t = (SystemClock.elapsedRealtime() - startTime) / 1000;
-        Iterator iterator = tickListeners.iterator();
+        Iterator<TickListener> iterator = tickListeners.iterator();
         while (iterator.hasNext()) {
-            TickListener listener = (TickListener) iterator.next();
+            TickListener listener = iterator.next();
             listener.onTick(foreground, activeOffset, t, period);
         }
     }
@@ -160,7 +160,7 @@ public class AppLifecycleTimer {
         public void run() {
             // Runs on the scheduler thread. The foreground flag is sampled here and handed to the
             // main looper, so all state changes happen there.
-            handler.obtainMessage(255, Boolean.valueOf(AppInfo.isForeground())).sendToTarget();
+            handler.obtainMessage(255, AppInfo.isForeground()).sendToTarget();
         }
     }
 }
