@@ -37,7 +37,7 @@ abstract class PayStatusFactory {
      * Static, but weak, so holding it never keeps a finished activity from being collected. Each
      * coupon bind overwrites it.
      */
-    private static WeakReference activityRef;
+    private static WeakReference<AbsActivity> activityRef;
 
     /**
      * Creates the status page for the current pay result code.
@@ -117,9 +117,9 @@ abstract class PayStatusFactory {
          */
         protected void bindTips(final View baseView) {
             CharSequence tips = getConfig().tips;
-            String gift = session.getStatusConfig().getTips();
-            if (!TextUtils.isEmpty(gift)) {
-                ((TextView) baseView.findViewById(ResourceHelper.id("m4399_ope_pay_status_tips"))).setText(TextFormatter.format(gift));
+            String statusTips = session.getStatusConfig().getTips();
+            if (!TextUtils.isEmpty(statusTips)) {
+                ((TextView) baseView.findViewById(ResourceHelper.id("m4399_ope_pay_status_tips"))).setText(TextFormatter.format(statusTips));
             } else if (!TextUtils.isEmpty(tips)) {
                 ((TextView) baseView.findViewById(ResourceHelper.id("m4399_ope_pay_status_tips"))).setText(tips);
             } else {
@@ -237,7 +237,7 @@ abstract class PayStatusFactory {
             final LinearLayout continueTitleContainer =
                     contentView.findViewById(ResourceHelper.id("m4399_ope_pay_success_coupon_ll_continue_title_container"));
             // Stored weakly, so the static field does not pin the activity.
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
 
             bindCouponTitle(contentView, null, obtainedTitleContainer, obtainedTitle);
             bindCouponContinue(contentView, progress, continueTitleContainer, null);
