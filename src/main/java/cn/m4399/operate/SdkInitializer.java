@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import cn.m4399.operate.provider.CheckResult;
 import cn.m4399.operate.provider.ProviderRegistry;
@@ -55,7 +56,7 @@ public abstract class SdkInitializer {
     private static UserAgentHeader buildUserAgentInfo() {
         final int env = Preferences.getInt("server_environment_key", 0);
         final int lane = Preferences.getInt("server_branch_key", 0);
-        final int fcmE = Preferences.getInt("fcm_environment_key", 0);
+        final int fcmEnv = Preferences.getInt("fcm_environment_key", 0);
         String userAgentChain = "vendorandroid VendorOperateSDK";
         if (env == 1) {
             userAgentChain += " Environment:Test";
@@ -70,11 +71,11 @@ public abstract class SdkInitializer {
             userAgentChain += "-y";
         }
 
-        if (fcmE == 1) {
+        if (fcmEnv == 1) {
             userAgentChain += " Environment:fcm_test";
-        } else if (fcmE == 2) {
+        } else if (fcmEnv == 2) {
             userAgentChain += " Environment:fcm_beiyong";
-        } else if (fcmE == 3) {
+        } else if (fcmEnv == 3) {
             userAgentChain += " Environment:fcm_lct";
         }
         return new UserAgentHeader(userAgentChain);
@@ -93,14 +94,12 @@ public abstract class SdkInitializer {
         }
         Logger2.info(options);
 
-        String releaseType = "release";
-        String deviceManufactureId = "operate";
         SdkConfig.Builder builder = new SdkConfig.Builder(ctx.getApplicationContext());
         builder.gameKey(options.getGameKey())
                 .sdkName(ProviderRegistry.sdkName)
                 .displayName(ResourceHelper.getString(ResourceHelper.string("m4399_ope_init_prompt_sdk_name")))
-                .version(ProviderRegistry.getVersion()).buildType(releaseType)
-                .module(deviceManufactureId).addHeader(SdkInitializer.buildUserAgentInfo())
+                .version(ProviderRegistry.getVersion()).buildType("release")
+                .module("operate").addHeader(SdkInitializer.buildUserAgentInfo())
                 .addHeader(ComponentRegistry.getInstance().commonHeader())
                 .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                 .enterAnim(ResourceHelper.animId("m4399_ope_support_slide_in_right"))
@@ -150,13 +149,13 @@ public abstract class SdkInitializer {
     private static void unlockHiddenApi() {
         try {
             // Runs only above API 27. Any reflection failure is swallowed so init carries on.
-            if (SysInfo.sdkInt > 27) {
-                Class aClass = Class.forName(
+            if (SysInfo.sdkInt > Build.VERSION_CODES.O_MR1) {
+                Class<?> packageClass = Class.forName(
                         "android.content.pm.PackageParser$Package");
-                Constructor declaredConstructor = aClass.getDeclaredConstructor(
+                Constructor<?> declaredConstructor = packageClass.getDeclaredConstructor(
                         String.class);
                 declaredConstructor.setAccessible(true);
-                Class activityThreadClass = Class.forName(
+                Class<?> activityThreadClass = Class.forName(
                         "android.app.ActivityThread");
                 Method method = activityThreadClass.getDeclaredMethod(
                         "currentActivityThread");
