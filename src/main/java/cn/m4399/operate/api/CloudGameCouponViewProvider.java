@@ -89,12 +89,11 @@ public class CloudGameCouponViewProvider {
                     .key("screenRecordSupport").value(Env.isScreenRecordSupported())
                     .key("cid").value("");
 
-            int phoneApi = Build.VERSION.SDK_INT;
-            if (phoneApi >= 23) {
-                sdk.key("width").value(ResourceHelper.scaleSize(2 * (WindowUtils.getSize(activity.getWindow(), "width"))))
-                .key("height").value(ResourceHelper.scaleSize(2 * (WindowUtils.getSize(activity.getWindow(), "height"))))
-                .key("mainWidth").value(ResourceHelper.scaleSize(2 * (WindowUtils.getSize(activity.getWindow(), "left"))))
-                .key("viceWidth").value(ResourceHelper.scaleSize(2 * (WindowUtils.getSize(activity.getWindow(), "viceWidth"))))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                sdk.key("width").value(ResourceHelper.scaleSize(2 * WindowUtils.getSize(activity.getWindow(), "width")))
+                .key("height").value(ResourceHelper.scaleSize(2 * WindowUtils.getSize(activity.getWindow(), "height")))
+                .key("mainWidth").value(ResourceHelper.scaleSize(2 * WindowUtils.getSize(activity.getWindow(), "left")))
+                .key("viceWidth").value(ResourceHelper.scaleSize(2 * WindowUtils.getSize(activity.getWindow(), "viceWidth")))
                 .key("closeWidth").value(0)
                 .key("closeHeight").value(0);
             }
@@ -211,13 +210,13 @@ public class CloudGameCouponViewProvider {
                 }
             });
 
-            AlignTextView mateTitle = findViewById(ResourceHelper.id("m4399_ope_id_atv_coupon_verify_title"));
-            AlignTextView mateContent = findViewById(ResourceHelper.id("m4399_ope_id_atv_coupon_verify_content"));
+            AlignTextView titleView = findViewById(ResourceHelper.id("m4399_ope_id_atv_coupon_verify_title"));
+            AlignTextView contentView = findViewById(ResourceHelper.id("m4399_ope_id_atv_coupon_verify_content"));
             Button bindButton = findViewById(ResourceHelper.id("m4399_ope_id_btn_coupon_verify_confirm"));
 
-            mateTitle.setAlignedText(ResourceHelper.getString(ResourceHelper.string("m4399_ope_could_game_coupon_verify_title")),
+            titleView.setAlignedText(ResourceHelper.getString(ResourceHelper.string("m4399_ope_could_game_coupon_verify_title")),
                     ResourceHelper.color("m4399_ope_color_333333"), 4.5f, 16);
-            mateContent.setAlignedText(ResourceHelper.getString(ResourceHelper.string("m4399_ope_could_game_coupon_verify_content")),
+            contentView.setAlignedText(ResourceHelper.getString(ResourceHelper.string("m4399_ope_could_game_coupon_verify_content")),
                     ResourceHelper.color("m4399_ope_color_666666"), 2.0f, 14);
             bindButton.setText(ResourceHelper.string("m4399_ope_could_game_coupon_verify_button"));
 
