@@ -198,14 +198,14 @@ class UdidStore {
 
             for (String storeScope : searchDirs) {
                 try {
-                    File fs = new File(root, storeScope);
-                    File fd = new File(fs, ".sys_idx0");
+                    File dir = new File(root, storeScope);
+                    File file = new File(dir, ".sys_idx0");
 
-                    if (fd.exists()) {
-                        String uuid = FileHelper.read(fd);
+                    if (file.exists()) {
+                        String udid = FileHelper.read(file);
 
-                        if (UdidUtils.isValid(uuid)) {
-                            return uuid;
+                        if (UdidUtils.isValid(udid)) {
+                            return udid;
                         }
                     }
                 } catch (Exception e) {
@@ -223,10 +223,10 @@ class UdidStore {
 
             for (String storeScope : searchDirs) {
                 try {
-                    File fs = new File(root, storeScope);
-                    File fd = new File(fs, ".sys_idx0");
-                    if (fd.exists()) {
-                        fd.delete();
+                    File dir = new File(root, storeScope);
+                    File file = new File(dir, ".sys_idx0");
+                    if (file.exists()) {
+                        file.delete();
                     }
                 } catch (Exception e) {
                     if (Logger2.isEnabled()) {
@@ -236,9 +236,9 @@ class UdidStore {
             }
 
             try {
-                File fd = new File(root, ".cn.m4399.udid.txt");
-                if (fd.exists()) {
-                    fd.delete();
+                File file = new File(root, ".cn.m4399.udid.txt");
+                if (file.exists()) {
+                    file.delete();
                 }
             } catch (Exception e) {
                 if (Logger2.isEnabled()) {

@@ -92,11 +92,11 @@ public class AdMain {
      * Returns a new MATCH_PARENT params object on every call, so callers can change it freely.
      */
     public FrameLayout.LayoutParams getLayoutFull() {
-        FrameLayout.LayoutParams rllp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rllp.gravity = Gravity.CENTER;
-        return rllp;
+        layoutParams.gravity = Gravity.CENTER;
+        return layoutParams;
     }
 
     /**
@@ -189,8 +189,8 @@ public class AdMain {
         am.setGameCtx(ctx);
         am.setAdMainCallBack(new AdMainCallBack.SDKInitCallBack() {
             @Override
-            public void onError(int t, String msg) {
-                DebugPrintI("Android: gdt 加载SDK错误 code: %s, msg: %s", t, msg);
+            public void onError(int code, String msg) {
+                DebugPrintI("Android: gdt 加载SDK错误 code: %s, msg: %s", code, msg);
                 JsbBridgeCallback.getInstance().sendToScript(callbackId, "");
             }
 
@@ -219,9 +219,9 @@ public class AdMain {
             }
 
             @Override
-            public void onError(AdMainCallBack.LoadStatusType st, Object o, int t, String msg) {
+            public void onError(AdMainCallBack.LoadStatusType st, Object o, int code, String msg) {
                 DebugPrintI("Android: gdt 加载AD错误 obj: %s", JSON.toJSONString(o));
-                DebugPrintI("Android: gdt 加载AD错误 code: %s, msg: %s", t, msg);
+                DebugPrintI("Android: gdt 加载AD错误 code: %s, msg: %s", code, msg);
 
                 if (st == AdMainCallBack.LoadStatusType.LOAD || st == AdMainCallBack.LoadStatusType.RENDER) {
                     JsbBridgeCallback.getInstance().sendToScript(callbackId, "");

@@ -46,10 +46,10 @@ public class CuLoginActivity extends FragmentActivity {
     }
 
     private void openPrivacyLink(ChannelInfo.ChannelItemExtended item) {
-        HtmlFragment.builder().url(item.getUrl()).title(item.getTitle()).show(CuLoginActivity.this, OperateActivity.class);
+        HtmlFragment.builder().url(item.getUrl()).title(item.getTitle()).show(this, OperateActivity.class);
     }
 
-    private void onLoginResult(LoginResult rlt) {
+    private void onLoginResult(LoginResult result) {
         // Restores login button, hides loading.
         findViewById(ResourceHelper.id("ct_account_login_btn")).setEnabled(true);
         findViewById(ResourceHelper.id("ct_account_login_text")).setVisibility(View.VISIBLE);
@@ -58,14 +58,14 @@ public class CuLoginActivity extends FragmentActivity {
         loading.clearAnimation();
         loading.setVisibility(View.GONE);
 
-        long code = rlt.getCode();
+        long code = result.getCode();
         if (loginCallback == null) {
             Toast.makeText(this, ResourceHelper.string("m4399_login_error_no_login_listener"),
                     Toast.LENGTH_SHORT).show();
         } else if (code == 0) {
-            loginCallback.onResult(new LoginResult(rlt.getCode(), true, "success", accessCode));
+            loginCallback.onResult(new LoginResult(result.getCode(), true, "success", accessCode));
         } else {
-            loginCallback.onResult(new LoginResult(rlt.getCode(), false, rlt.getMessage(), ""));
+            loginCallback.onResult(new LoginResult(result.getCode(), false, result.getMessage(), ""));
         }
 
         if (code == 0 || code == 80201 || code == 80200 || uiConfig.isFinishOnError() && !isOtherLoginWayShown()) {
@@ -155,7 +155,7 @@ public class CuLoginActivity extends FragmentActivity {
         });
 
         setupPrivacyText();
-        ViewUtils.applyStyle(((ViewGroup) getWindow().getDecorView()),
+        ViewUtils.applyStyle((ViewGroup) getWindow().getDecorView(),
                 uiConfig.getViewStyle());
 
         // Checks privacy checkbox

@@ -98,7 +98,7 @@ public class OrderHistoryManager {
         @Override
         public void run() {
             try {
-                JSONObject j = HttpClient.newRequest().url(ApiUrls.ORDER_UPLOAD)
+                JSONObject reply = HttpClient.newRequest().url(ApiUrls.ORDER_UPLOAD)
                         .query("ac", "display")
                         .query("porder", order.orderNo)
                         .send()
@@ -108,7 +108,7 @@ public class OrderHistoryManager {
                         .expect(1, "upstat");
                 // Only stat "success" with upstat 1 changes the stored status, from 0 to 9. Any
                 // other reply leaves it unchanged.
-                if (checker.check(j)) {
+                if (checker.check(reply)) {
                     order.orderStatus = 0;
                     updateStatus(order.orderNo, 0, 9);
                 }
