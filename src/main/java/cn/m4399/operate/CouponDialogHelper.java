@@ -73,7 +73,7 @@ public abstract class CouponDialogHelper {
         params.put("state", ProviderRegistry.getInstance().getUser().state);
         // Requires setConfig to have been called first, because getConfig is dereferenced here.
         params.put("game_key", SessionManager.getInstance().getConfig().getGameKey());
-        params.put("type", String.valueOf(1));
+        params.put("type", "1");
 
         // The timestamp of last showing.
         params.put("last_time", Preferences.getString(getLastShowKey(), ""));

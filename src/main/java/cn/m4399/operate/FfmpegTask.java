@@ -113,23 +113,21 @@ public class FfmpegTask extends ProgressTask {
 
         public void start() {
             running.set(true);
-            FirstStageTicker firstStageTicker = new FirstStageTicker(
+            mainHandler.post(new FirstStageTicker(
                     new ProgressListener() {
                         @Override
                         public void onProgress(float progress) {
-                            SecondStageTicker sst = new SecondStageTicker(
+                            new SecondStageTicker(
                                     new ProgressListener() {
                                         @Override
                                         public void onProgress(float progress) {
                                             new FinalStageTicker(null).run();
                                         }
                                     },
-                                    progress);
-                            sst.run();
+                                    progress).run();
                         }
                     }
-            );
-            mainHandler.post(firstStageTicker);
+            ));
         }
 
         public void stop() {

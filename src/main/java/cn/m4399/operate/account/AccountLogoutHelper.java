@@ -59,8 +59,8 @@ abstract class AccountLogoutHelper {
     }
 
     private static void notifyOauthOut(UserModel user) {
-        Map<String, String> params;// Notify server that the user logged out.
-        params = ProviderRegistry.getInstance().requestParamsOf(user.uid);
+        // Notify server that the user logged out.
+        Map<String, String> params = ProviderRegistry.getInstance().requestParamsOf(user.uid);
         params.put("state", user.state);
         HttpClient.newRequest().url("https://api.example/openapiv2/oauth-out.html")
                 .params(params)
